@@ -54,7 +54,7 @@ public class BillingManager {
 
 					// the listener is told that the purchase went through
 					if (listener != null) {
-						listener.onFailure();
+						listener.onSuccess();
 					}
 				}
 

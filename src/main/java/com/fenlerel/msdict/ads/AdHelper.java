@@ -26,7 +26,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.inmobi.androidsdk.IMAdView;
 import com.fenlerel.analytics.tracking.UsageTracker;
-import com.fenlerel.billing.BillingHelper;
+import com.fenlerel.billing.BillingManager;
 import com.fenlerel.monetization.AdStore;
 import com.fenlerel.msdict.utils.DeviceUtils;
 import com.fenlerel.msdict.viewer.MainActivity;
@@ -380,7 +380,7 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
 
         UsageTracker stat = new UsageTracker();
 
-        boolean freeVersion = BillingHelper.isFreeVersion(mainactivity);
+        boolean freeVersion = !BillingManager.isPremiumUser(mainactivity);
 
         stat.track(mainactivity);
 

@@ -3,6 +3,7 @@ package com.fenlerel.msdict.cache;
 import com.fenlerel.debug.Assertions;
 import com.fenlerel.engine.index.IndexEntry;
 import com.fenlerel.engine.index.IndexFile;
+import com.fenlerel.engine.index.LookupResult;
 import com.fenlerel.msdict.text.collation.KeyComparator;
 
 import java.io.IOException;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.fenlerel.msdict.engine.data.files.DatabaseFiles;
+import com.fenlerel.msdict.core.engine.io.DatabaseFiles;
 import com.fenlerel.msdict.viewer.manager.DictionaryManager;
 import com.fenlerel.msdict.viewer.manager.DownloadManager;
 import com.fenlerel.msdict.viewer.manager.DownloadManager.DownloadCallback;
@@ -90,7 +90,7 @@ public class DownloadService extends Service
 		
 		
 		/**
-		 * Only dictionaries for which isInstalled is true are counted. The alternate URL is used
+		 * Only dictionaries for which isInstalled is false are counted. The alternate URL is used
 		 * when it is enabled and non-null. A missing Content-Length adds nothing. An IOException
 		 * stops the loop, and the sum reached so far is returned.
 		 */
@@ -109,7 +109,7 @@ public class DownloadService extends Service
 			{
 				for (int i = 0; i < db.length; i++)
 				{
-					if (!mgr.isInstalled(db[i].getName()))
+					if (mgr.isInstalled(db[i].getName()))
 						continue;
 
 					urlString = db[i].getUrl();
@@ -263,9 +263,9 @@ int missingCount;
 static boolean downloading = false;
 
 /**
- * missingCount counts dictionaries for which isInstalled is false. When every dictionary falls in
+ * missingCount counts dictionaries for which isInstalled is true. When every dictionary falls in
  * that count, the completion notification is shown and the service stops. Otherwise one download
- * is started or resumed for the first dictionary whose isInstalled is true, and the loop then
+ * is started or resumed for the first dictionary whose isInstalled is false, and the loop then
  * breaks.
  */
 void downloadNext() throws IOException
@@ -281,7 +281,7 @@ void downloadNext() throws IOException
 	missingCount = 0;
 	for (int i = 0; i < db.length; i++)
 	{
-		if (mgr.isInstalled(db[i].getName()))
+		if (!mgr.isInstalled(db[i].getName()))
 		{
 			continue;
 		}
@@ -330,7 +330,7 @@ void downloadNext() throws IOException
 	for (int i = 0; i < db.length; i++)
 	{
 		String name = db[i].getName();
-		if (mgr.isInstalled(name))
+		if (!mgr.isInstalled(name))
 		{
 			// The DownloadManager is created once and reused for later files. Its callbacks may
 			// arrive off the main thread, so each one is posted to a Handler on the main looper

@@ -106,7 +106,7 @@ public class DeviceRegistration extends Registration
 	public boolean isRegistered(int expiryDays, int maxExpiryDays)
 	{
 		boolean registered = false;
-		if(com.fenlerel.billing.BillingHelper.isPurchased(context) || MSDictApp.isUnlocked(context))
+		if(com.fenlerel.billing.BillingManager.isPremiumUser(context) || MSDictApp.isUnlocked(context))
 		{
 			registered = true;
 		} else {

@@ -1,0 +1,29 @@
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Stand-in for Facebook's Audience Network class MediaView: the view that would show an ad's
+ * cover image or video. Here it only records the ad it is given and shows nothing.
+ */
+public class MediaView extends View
+{
+	private NativeAd nativeAd;
+
+	public MediaView(Context context)
+	{
+		super(context);
+	}
+
+	public MediaView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void setNativeAd(NativeAd nativeAd)
+	{
+		this.nativeAd = nativeAd;
+	}
+}
