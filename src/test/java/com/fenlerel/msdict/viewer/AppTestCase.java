@@ -55,17 +55,17 @@ public abstract class AppTestCase
 		return field;
 	}
 
-	static Object get(Class<?> type, String name) throws Exception
+	protected static Object get(Class<?> type, String name) throws Exception
 	{
 		return field(type, name).get(null);
 	}
 
-	static void set(Class<?> type, String name, Object value) throws Exception
+	protected static void set(Class<?> type, String name, Object value) throws Exception
 	{
 		field(type, name).set(null, value);
 	}
 
-	static void set(Object target, String name, Object value) throws Exception
+	protected static void set(Object target, String name, Object value) throws Exception
 	{
 		field(target.getClass(), name).set(target, value);
 	}
