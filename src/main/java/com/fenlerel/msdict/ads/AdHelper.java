@@ -73,8 +73,8 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
 
     /**
      * Returns a power of two, at least 1. Example: a 800x600 image asked at 100x100 gives halves
-     * 400x300; 300/1, 300/2 and 300/4 stay at or above 100, so the loop stops at 8 and the image
-     * decodes to 100x75.
+     * 400x300; 300/1 and 300/2 stay at or above 100 but 300/4 does not, so the loop stops at 4 and
+     * the image decodes to 200x150.
      */
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
     {
