@@ -67,11 +67,7 @@ public class AdHelperTest extends AppTestCase
 	private ActivityController<AdActivityAdMob> openNotification() throws Exception
 	{
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 500 && shadowOf(nm).getAllNotifications().isEmpty(); i++)
-		{
-			idle();
-			Thread.sleep(20);
-		}
+		await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertNotNull(n.getLargeIcon());
 		assertEquals("Head", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -26,7 +26,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -84,16 +83,6 @@ public class DownloadServiceTest extends AppTestCase
 		Field x = o.getClass().getDeclaredField(name);
 		x.setAccessible(true);
 		return x.get(o);
-	}
-
-	static void await(Callable<Boolean> c) throws Exception
-	{
-		for (int i = 0; i < 500 && !c.call(); i++)
-		{
-			idle();
-			Thread.sleep(20);
-		}
-		assertTrue(c.call());
 	}
 
 	Intent in(String action)
