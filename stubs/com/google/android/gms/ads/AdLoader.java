@@ -31,14 +31,10 @@ public class AdLoader
 
 	public static class Builder
 	{
-		private final Context context;
-		private final String adUnitId;
 		private AdListener listener;
 
 		public Builder(Context context, String adUnitId)
 		{
-			this.context = context;
-			this.adUnitId = adUnitId;
 		}
 
 		public Builder forContentAd(NativeContentAd.OnContentAdLoadedListener contentListener)

@@ -7,20 +7,11 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for Google's Mobile Ads SDK class NativeAppInstallAdView: the frame that holds an app
- * install ad's views. It only records which view shows which asset and the ad shown; there is
- * no click or impression tracking here.
+ * install ad's views. Nothing tracks clicks or impressions here, so the views and the ad it is
+ * given are not kept.
  */
 public class NativeAppInstallAdView extends FrameLayout
 {
-	private View headlineView;
-	private View imageView;
-	private View bodyView;
-	private View iconView;
-	private View callToActionView;
-	private View priceView;
-	private View starRatingView;
-	private NativeAd nativeAd;
-
 	public NativeAppInstallAdView(Context context)
 	{
 		super(context);
@@ -33,41 +24,33 @@ public class NativeAppInstallAdView extends FrameLayout
 
 	public void setHeadlineView(View view)
 	{
-		headlineView = view;
 	}
 
 	public void setImageView(View view)
 	{
-		imageView = view;
 	}
 
 	public void setBodyView(View view)
 	{
-		bodyView = view;
 	}
 
 	public void setIconView(View view)
 	{
-		iconView = view;
 	}
 
 	public void setCallToActionView(View view)
 	{
-		callToActionView = view;
 	}
 
 	public void setPriceView(View view)
 	{
-		priceView = view;
 	}
 
 	public void setStarRatingView(View view)
 	{
-		starRatingView = view;
 	}
 
 	public void setNativeAd(NativeAd ad)
 	{
-		nativeAd = ad;
 	}
 }
