@@ -14,7 +14,7 @@ import java.util.List;
  * Stand-in for Facebook's Audience Network class NativeAd, with the short (obfuscated) member
  * names the app calls: f() title, g() body, h() call to action, i() social context, d() icon,
  * s() unregister. No ad server answers here: an ad is built from its fields, as the network
- * would deliver it.
+ * would deliver it, and no clicks are tracked.
  */
 public class NativeAd
 {
@@ -39,7 +39,6 @@ public class NativeAd
 	private final String callToAction;
 	private final String socialContext;
 	private final Image icon;
-	private List<View> registeredViews;
 
 	public NativeAd(String title, String body, String callToAction, String socialContext, Image icon)
 	{
@@ -75,16 +74,14 @@ public class NativeAd
 		return icon;
 	}
 
-	/** Records the views whose clicks count as ad clicks. */
+	/** Where clicks on the views would count as ad clicks: nothing tracks them here. */
 	public void registerViewForInteraction(View container, List<View> views)
 	{
-		registeredViews = views;
 	}
 
-	/** Forgets the views registerViewForInteraction recorded. */
+	/** Unregisters the views: nothing was kept. */
 	public void s()
 	{
-		registeredViews = null;
 	}
 
 	/**

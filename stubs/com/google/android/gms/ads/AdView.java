@@ -12,8 +12,6 @@ public class AdView extends View
 	/** The SDK's error code for "no fill": the server had no ad to give. */
 	private static final int ERROR_CODE_NO_FILL = 3;
 
-	private String adUnitId;
-	private AdSize adSize;
 	private AdListener listener;
 
 	public AdView(Context context)
@@ -23,12 +21,10 @@ public class AdView extends View
 
 	public void setAdUnitId(String adUnitId)
 	{
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdSize(AdSize adSize)
 	{
-		this.adSize = adSize;
 	}
 
 	public void setAdListener(AdListener listener)

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for Google's Mobile Ads SDK class NativeContentAdView: the frame that holds a content
- * ad's views. It only records which view shows which asset and the ad shown; there is no click or
- * impression tracking here.
+ * ad's views. It only records which view shows which asset, for the app to read back;
+ * there is no click or impression tracking here, so the ad it is given is not kept.
  */
 public class NativeContentAdView extends FrameLayout
 {
@@ -17,7 +17,6 @@ public class NativeContentAdView extends FrameLayout
 	private View bodyView;
 	private View callToActionView;
 	private View advertiserView;
-	private NativeAd nativeAd;
 
 	public NativeContentAdView(Context context)
 	{
@@ -81,6 +80,5 @@ public class NativeContentAdView extends FrameLayout
 
 	public void setNativeAd(NativeAd ad)
 	{
-		nativeAd = ad;
 	}
 }
