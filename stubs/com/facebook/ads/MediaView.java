@@ -6,7 +6,8 @@ import android.view.View;
 
 /**
  * Stand-in for Facebook's Audience Network class MediaView: the view that would show an ad's
- * cover image or video. Here it only records the ad it is given and shows nothing.
+ * cover image or video. Here it only records the ad it is given and shows nothing, and so takes
+ * no room (it measures itself 0x0).
  */
 public class MediaView extends View
 {
@@ -25,5 +26,11 @@ public class MediaView extends View
 	public void setNativeAd(NativeAd nativeAd)
 	{
 		this.nativeAd = nativeAd;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		setMeasuredDimension(0, 0);
 	}
 }

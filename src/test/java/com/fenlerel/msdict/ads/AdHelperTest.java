@@ -125,6 +125,16 @@ public class AdHelperTest extends AppTestCase
 		Activity fb = Robolectric.buildActivity(AdActivityFacebook.class).setup().get();
 		assertEquals("TBSC", text(fb, R.id.native_ad_title) + text(fb, R.id.native_ad_body)
 				+ text(fb, R.id.native_ad_social_context) + text(fb, R.id.native_ad_call_to_action));
+		View decor = fb.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		for (int id : new int[] { R.id.native_ad_title, R.id.native_ad_social_context, R.id.native_ad_body, R.id.native_ad_call_to_action })
+		{
+			View view = fb.findViewById(id);
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			assertTrue(view.getWidth() > 0 && view.getHeight() > 0 && at[0] + view.getWidth() <= 480 && at[1] + view.getHeight() <= 800);
+		}
 	}
 
 	@Test
