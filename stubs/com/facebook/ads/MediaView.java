@@ -6,13 +6,11 @@ import android.view.View;
 
 /**
  * Stand-in for Facebook's Audience Network class MediaView: the view that would show an ad's
- * cover image or video. Here it only records the ad it is given and shows nothing, and so takes
- * no room (it measures itself 0x0).
+ * cover image or video. Here it shows nothing, so the ad it is given is not kept, and it takes no
+ * room (it measures itself 0x0).
  */
 public class MediaView extends View
 {
-	private NativeAd nativeAd;
-
 	public MediaView(Context context)
 	{
 		super(context);
@@ -25,7 +23,6 @@ public class MediaView extends View
 
 	public void setNativeAd(NativeAd nativeAd)
 	{
-		this.nativeAd = nativeAd;
 	}
 
 	@Override
