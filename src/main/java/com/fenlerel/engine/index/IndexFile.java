@@ -61,15 +61,17 @@ public class IndexFile {
   }
 
   /**
-   * Copies count entries from offset into the existing entries of into.
+   * Copies count entries from offset into the existing entries of into; past the file's end the
+   * last entry repeats, so a file shorter than count still fills them.
    */
   public void readEntries(long offset, int count, IndexEntry[] into) throws IOException {
-    if (offset < 0 || offset + count > keys.length)
-      throw new IOException("entries " + offset + ".." + (offset + count) + " outside index of " + keys.length);
+    if (offset < 0 || offset >= keys.length)
+      throw new IOException("entry " + offset + " outside index of " + keys.length);
 
     for (int i = 0; i < count; i++) {
-      into[i].key = keys[(int) offset + i];
-      into[i].page = pages[(int) offset + i];
+      int at = (int) Math.min(offset + i, keys.length - 1);
+      into[i].key = keys[at];
+      into[i].page = pages[at];
     }
   }
 }

@@ -72,9 +72,9 @@ class PageIndex {
         }
       }
 
-      // Keeps the window inside the file; with 1000 entries an offset of 800 becomes 743.
-      if (indexOffset+256L >= mdkFile.getEntryCount())
-        indexOffset = mdkFile.getEntryCount()-256L-1;
+      // Keeps the window inside the file; with 1000 entries an offset of 800 becomes 744.
+      if (indexOffset+256L > mdkFile.getEntryCount())
+        indexOffset = Math.max(0, mdkFile.getEntryCount()-256L);
 
       try {
         mdkFile.readEntries(indexOffset, 256, this.entries);

@@ -38,10 +38,15 @@ public class PageIndexTest
 		assertEquals("212 977 1 out", s("k0070") + " " + s("k0325") + " " + s("k0326"));
 		assertEquals(1202, p.findPageOffset(index, "k0400")); // above: 375..630
 		assertEquals("1127 1 out", s("k0375") + " " + s("k0374"));
-		assertEquals(2702, p.findPageOffset(index, "k0900")); // above, kept inside: 743..998
-		assertEquals("2231 2996 1 out 1", s("k0743") + " " + s("k0998") + " " + s("k0999") + " " + s("k0800x"));
+		assertEquals(2999, p.findPageOffset(index, "k0999")); // above, kept inside: 744..999
+		assertEquals("2234 2999 1 out 1", s("k0744") + " " + s("k0999") + " " + s("k0743") + " " + s("k0800x"));
 		assertThrows(AssertionError.class, () -> p.findPageOffset(index, "k0800"));
 		assertEquals(1, p.findPageOffset(index, "k0001x")); // not in file; window 0..255
 		assertEquals("2 767", s("k0000") + " " + s("k0255"));
+
+		Files.write(f.toPath(), "a\t4\nb\t9\n".getBytes("UTF-8")); // shorter than the window
+		p = new PageIndex(new KeyComparator());
+		assertEquals(9, p.findPageOffset(new IndexFile(f), "b"));
+		assertEquals("4 9 1 out", s("a") + " " + s("b") + " " + s("c"));
 	}
 }
