@@ -111,7 +111,7 @@ public class AdActivityAdMob extends Activity implements View.OnClickListener {
 
         List<NativeAd.Image> images = nativeContentAed.getImages();
         // The image view stays in its layout default state when there are no images.
-        if (images.size() > 0) {
+        if (images != null && images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
             adView.getImageView().setVisibility(View.VISIBLE);
         }

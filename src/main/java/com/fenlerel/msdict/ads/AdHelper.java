@@ -280,8 +280,7 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
         ((TextView) adView.getAdvertiserView()).setText(contentAd.getAdvertiser());
 
         List<NativeAd.Image> images = contentAd.getImages();
-        // getImages is used without a null check here, unlike in populateInstallAdView.
-        if (images.size() > 0)
+        if (images != null && images.size() > 0)
         {
             // The image view is registered only when an image exists; otherwise the ad view has no
             // image asset.
@@ -313,7 +312,8 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
 
                 final View scratch = filler;
 
-                // A newly created banner is added to the parent at once and loads its first ad
+                // A newly created banner is added to the parent at once, unless the filler is
+                // already shown there and waits for the ad to take its place; it loads its first ad
                 // here, so the reload below is skipped for it.
                 final View adView1 = new AdView(mainactivity);
                 final boolean fillBox_ = fillBox;
@@ -341,7 +341,8 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
                     }
                 });
 
-                ((ViewGroup) parent).addView(adView1);
+                if (scratch == null || scratch.getParent() == null)
+                    ((ViewGroup) parent).addView(adView1);
 
                 AdRequest.Builder builder = new AdRequest.Builder();
 
@@ -596,7 +597,7 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
         if (logo == null)
         {
             List<NativeAd.Image> images = contentAd.getImages();
-            if (images.size() > 0)
+            if (images != null && images.size() > 0)
             {
                 logo = images.get(0);
             }

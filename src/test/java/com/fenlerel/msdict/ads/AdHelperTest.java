@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -101,6 +102,11 @@ public class AdHelperTest extends AppTestCase
 		assertEquals("Head", text(helper.getAdView(main, 320, 50), R.id.ad_content_text_headline));
 		screen.findViewById(R.id.ad_content_image_close).performClick();
 		assertTrue(screen.isFinishing());
+
+		helper.onContentAdLoaded(new NativeContentAd("Bare", "Body", null, null, "Go", "Adv")); // no images, no logo
+		screen = Robolectric.buildActivity(AdActivityAdMob.class, new Intent().putExtra("AD_NOTIFICATION_TYPE", 301)).setup().get();
+		assertEquals("Bare", text(screen, R.id.ad_content_text_headline));
+		assertEquals("Bare", text(helper.getAdView(main, 320, 50), R.id.ad_content_text_headline));
 	}
 
 	@Test
@@ -143,6 +149,8 @@ public class AdHelperTest extends AppTestCase
 		ViewGroup box = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.ad_container);
 		assertEquals(1, box.getChildCount());
 		assertEquals("Ad", ((TextView) box.getChildAt(0)).getText().toString());
+		AdHelper.showBannerAd(true, box, null, box.getChildAt(0), box.getContext(), 320, 50, "banner", true);
+		assertEquals(1, box.getChildCount()); // the shown filler stays alone until an ad loads
 		BillingClient.recordPurchase("com.fenlerel.msdict.viewer.premium");
 		box = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.ad_container);
 		assertEquals(0, box.getChildCount());
