@@ -50,7 +50,8 @@ public class DownloadServiceTest extends AppTestCase
 			ranges.add(r);
 			byte[] b = Files.readAllBytes(Path.of("stubs/server", x.getRequestURI().getPath()));
 			int from = r == null ? 0 : Integer.parseInt(r.replaceAll("\\D", ""));
-			x.getResponseHeaders().add("Last-Modified", modified);
+			if (modified != null)
+				x.getResponseHeaders().add("Last-Modified", modified);
 			if (r != null)
 				x.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
 			x.sendResponseHeaders(r == null ? 200 : 206, b.length - from);
@@ -165,6 +166,13 @@ public class DownloadServiceTest extends AppTestCase
 
 		c.withIntent(in("STOP")).startCommand(0, 5);
 		assertNull(note());
+
+		modified = null; // a server that sends no Last-Modified
+		c = Robolectric.buildService(DownloadService.class, in("RESUME")).create().startCommand(0, 6);
+		pause(c, db("English-German.part"));
+		c.withIntent(in("RESUME")).startCommand(0, 7);
+		await(() -> db("English-German").exists() || "Download failed".equals(note()));
+		assertArrayEquals(bytes("english-german.txt"), Files.readAllBytes(db("English-German").toPath()));
 	}
 
 	@Test

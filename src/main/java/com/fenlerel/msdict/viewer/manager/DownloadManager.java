@@ -47,7 +47,7 @@ public class DownloadManager
 		File target;
 		long downloadedBytes = 0;
 		long totalSize;
-		boolean paused;
+		volatile boolean paused;
 		String lastModified = null;
 		
 		public Downloader(URL url, File target)
@@ -125,7 +125,9 @@ public class DownloadManager
 							}
 						} else {
 							this.lastModified = lastModified;
-							totalSize = Long.decode(connection.getHeaderField("Content-Length"));
+							// Content-Length counts only the requested range; a chunked answer has none.
+							String contentLength = connection.getHeaderField("Content-Length");
+							totalSize = contentLength == null ? -1 : downloadedBytes + Long.decode(contentLength);
 							callback.onDownloadProgress(target, totalSize, downloadedBytes);
 						}
 						
@@ -159,7 +161,7 @@ public class DownloadManager
 									writer.close();
 									reader.close();
 									return;
-								} else if(downloadedBytes != totalSize) {
+								} else if(totalSize >= 0 && downloadedBytes != totalSize) {
 									throw(new RuntimeException("Invalid file size"));
 								}
 							} finally {
