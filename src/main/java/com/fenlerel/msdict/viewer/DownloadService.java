@@ -122,11 +122,17 @@ public class DownloadService extends Service
 
 					// estimate the total size of the DB
 					HttpURLConnection dbConnection = (HttpURLConnection) dbURL.openConnection();
-					dbConnection.connect();
-					String contentSize = dbConnection.getHeaderField("Content-Length");
-					if (contentSize != null)
-						totalSize += Long.decode(contentSize);
-					dbConnection.disconnect();
+					try
+					{
+						dbConnection.connect();
+						String contentSize = dbConnection.getHeaderField("Content-Length");
+						if (contentSize != null)
+							totalSize += Long.decode(contentSize);
+					}
+					finally
+					{
+						dbConnection.disconnect();
+					}
 				}
 			}
 			catch (IOException e)
@@ -501,6 +507,7 @@ public int onStartCommand(Intent intent, int flags, int startId)
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			onDownloadFailed(e);
 		}
 	}
 	else if (intent.getAction().equals("com.fenlerel.msdict.STOP"))
