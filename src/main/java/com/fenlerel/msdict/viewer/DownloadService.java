@@ -508,6 +508,7 @@ public int onStartCommand(Intent intent, int flags, int startId)
 		{
 			e.printStackTrace();
 			onDownloadFailed(e);
+			return START_NOT_STICKY;
 		}
 	}
 	else if (intent.getAction().equals("com.fenlerel.msdict.STOP"))
