@@ -11,10 +11,9 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Stand-in for Facebook's Audience Network class NativeAd, with the short (obfuscated) member
- * names the app calls: f() title, g() body, h() call to action, i() social context, d() icon,
- * s() unregister. No ad server answers here: an ad is built from its fields, as the network
- * would deliver it, and no clicks are tracked.
+ * Stand-in for Facebook's Audience Network class NativeAd, with the members the app calls. No ad
+ * server answers here: an ad is built from its fields, as the network would deliver it, and no
+ * clicks are tracked.
  */
 public class NativeAd
 {
@@ -49,27 +48,27 @@ public class NativeAd
 		this.icon = icon;
 	}
 
-	public String f()
+	public String getAdTitle()
 	{
 		return title;
 	}
 
-	public String g()
+	public String getAdBody()
 	{
 		return body;
 	}
 
-	public String h()
+	public String getAdCallToAction()
 	{
 		return callToAction;
 	}
 
-	public String i()
+	public String getAdSocialContext()
 	{
 		return socialContext;
 	}
 
-	public Image d()
+	public Image getAdIcon()
 	{
 		return icon;
 	}
@@ -80,7 +79,7 @@ public class NativeAd
 	}
 
 	/** Unregisters the views: nothing was kept. */
-	public void s()
+	public void unregisterView()
 	{
 	}
 

@@ -36,16 +36,16 @@ public class AdActivityFacebook extends Activity {
 
         NativeAd nativeAd = AdStore.getInstance().getFacebookAd();
         if (nativeAd != null) {
-            nativeAd.s();
+            nativeAd.unregisterView();
 
             // Set the Text.
-            mAdTitle.setText(nativeAd.f());
-            mAdSocialContext.setText(nativeAd.i());
-            mAdBody.setText(nativeAd.g());
-            mAdCallToAction.setText(nativeAd.h());
+            mAdTitle.setText(nativeAd.getAdTitle());
+            mAdSocialContext.setText(nativeAd.getAdSocialContext());
+            mAdBody.setText(nativeAd.getAdBody());
+            mAdCallToAction.setText(nativeAd.getAdCallToAction());
 
             // Download and display the ad icon.
-            NativeAd.downloadAndDisplayImage(nativeAd.d(), mAdIcon);
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), mAdIcon);
 
             // Download and display the cover image.
             mAdMedia.setNativeAd(nativeAd);
