@@ -33,7 +33,7 @@ import com.fenlerel.msdict.viewer.MainActivity;
 import com.fenlerel.msdict.viewer.R;
 import com.fenlerel.msdict.viewer.manager.DictionaryManager;
 
-import common.io.util.stream.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -132,7 +132,7 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
             in = url.openStream();
             // The second pass reads the whole body into memory first and decodes from the byte
             // array, not the stream.
-            byte[] imageData = StreamUtils.toByteArray(in);
+            byte[] imageData = IOUtils.toByteArray(in);
             bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
         } catch (Exception e)
         {
