@@ -216,15 +216,6 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
         ImageView imageGooglePlay = (ImageView) adView.findViewById(R.id.imageGooglePlay);
         RatingBar ratingBar = (RatingBar) adView.findViewById(R.id.ad_install_rating);
 
-        List<NativeAd.Image> images = installAd.getImages();
-        if (images != null && images.size() > 0)
-        {
-            NativeAd.Image mediaImage = images.get(0);
-        } else
-        {
-            installAd.getIcon();
-        }
-
         headline.setText(installAd.getHeadline());
         body.setText(installAd.getBody());
         // getIcon is dereferenced without a null check, so install ads are expected to always
@@ -239,10 +230,6 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
         } else
         {
             imageGooglePlay.setVisibility(View.INVISIBLE);
-        }
-
-        if (installAd.getPrice() != null)
-        {
         }
 
         if (installAd.getStarRating() != null)
@@ -273,7 +260,6 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
         adView.setCallToActionView(adView.findViewById(R.id.ad_content_button));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_content_text_advertiser));
 
-        String headline = contentAd.getHeadline().toString();
         ((TextView) adView.getHeadlineView()).setText(contentAd.getHeadline());
 
         ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
@@ -294,32 +280,31 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
 
 
     ///// Public part ////////
-    public static void showBannerAd(boolean isShow, final View parent, View adView, View filler, Context mainactivity, int website_width, int website_height, String DEF_BANNER_ID, boolean fillBox)
+    public static void showBannerAd(boolean isShow, final View parent, View adView, View filler, Context context, int width, int height, String bannerId, boolean fillBox)
     {
-        if (!shouldShowAds(mainactivity))
+        if (!shouldShowAds(context))
         {
             if (adView != null)
                 adView.setVisibility(View.GONE);
-        } else if (DEF_BANNER_ID != null)   /// check enabling of ads
+        } else if (bannerId != null)   /// check enabling of ads
         {
             // With fillBox the filler banner is prepared first and shown until the real ad loads.
             if (fillBox)
-                filler = getInstance().getOrCreateBannerView(mainactivity, filler, website_width, website_height);
+                filler = getInstance().getOrCreateBannerView(context, filler, width, height);
             boolean newBannerCreated = false;
             if (adView == null)
             {
                 newBannerCreated = true;
 
-                final View scratch = filler;
+                final View fillerView = filler;
 
                 // A newly created banner is added to the parent at once, unless the filler is
                 // already shown there and waits for the ad to take its place; it loads its first ad
                 // here, so the reload below is skipped for it.
-                final View adView1 = new AdView(mainactivity);
-                final boolean fillBox_ = fillBox;
-                ((AdView) adView1).setAdUnitId(DEF_BANNER_ID);
-                ((AdView) adView1).setAdSize(new AdSize(website_width, website_height));
-                ((AdView) adView1).setAdListener(new AdListener()
+                final AdView banner = new AdView(context);
+                banner.setAdUnitId(bannerId);
+                banner.setAdSize(new AdSize(width, height));
+                banner.setAdListener(new AdListener()
                 {
                     @Override
                     public void onAdLoaded()
@@ -327,7 +312,7 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
                         super.onAdLoaded();
 
                         // When the ad arrives it takes the filler's place in the same parent.
-                        AdHelper.replaceView(scratch, adView1);
+                        AdHelper.replaceView(fillerView, banner);
                     }
 
                     @Override
@@ -336,19 +321,19 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
                         super.onAdFailedToLoad(errorCode);
 
                         // On failure the filler goes back only when fillBox was requested.
-                        if (fillBox_)
-                            AdHelper.replaceView(adView1, scratch);
+                        if (fillBox)
+                            AdHelper.replaceView(banner, fillerView);
                     }
                 });
 
-                if (scratch == null || scratch.getParent() == null)
-                    ((ViewGroup) parent).addView(adView1);
+                if (fillerView == null || fillerView.getParent() == null)
+                    ((ViewGroup) parent).addView(banner);
 
                 AdRequest.Builder builder = new AdRequest.Builder();
 
-                ((AdView) adView1).loadAd(builder.build());
+                banner.loadAd(builder.build());
 
-                adView = adView1;
+                adView = banner;
             } else
             {
                 adView.setVisibility(View.VISIBLE);
@@ -374,16 +359,16 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
      * Returns false for a null context. Tracking usage happens as a side effect on every call,
      * even when ads end up hidden.
      */
-    public static boolean shouldShowAds(Context mainactivity)
+    public static boolean shouldShowAds(Context context)
     {
-        if (mainactivity == null)
+        if (context == null)
             return false;
 
-        UsageTracker stat = new UsageTracker();
+        UsageTracker tracker = new UsageTracker();
 
-        boolean freeVersion = !BillingManager.isPremiumUser(mainactivity);
+        boolean freeVersion = !BillingManager.isPremiumUser(context);
 
-        stat.track(mainactivity);
+        tracker.track(context);
 
 
         return freeVersion && MainActivity.isAdsEnabled();
@@ -413,13 +398,13 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
     {
         this.context = context;
 
-        NativeAdOptions videoOptions = new NativeAdOptions.Builder()
+        NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .build();
 
         AdLoader.Builder builder = new AdLoader.Builder(context, id);
         builder.forContentAd(this)
                 .withAdListener(this)
-                .withNativeAdOptions(videoOptions);
+                .withNativeAdOptions(adOptions);
 
         boolean supportsYoutube = DeviceUtils.supportsYoutube(context);
 
@@ -450,8 +435,8 @@ public class AdHelper extends AdListener implements NativeAppInstallAd.OnAppInst
         if (AdStore.getInstance().getContentAd() != null)
         {
             View rowView = View.inflate(context, R.layout.native_ad_content, null);
-            NativeContentAdView avview = (NativeContentAdView) rowView.findViewById(R.id.native_ad_layout);
-            populateContentAdView(AdStore.getInstance().getContentAd(), avview);
+            NativeContentAdView contentView = (NativeContentAdView) rowView.findViewById(R.id.native_ad_layout);
+            populateContentAdView(AdStore.getInstance().getContentAd(), contentView);
             adView = rowView;
         } else if (AdStore.getInstance().getInstallAd() != null)
         {
