@@ -97,26 +97,26 @@ public class AdActivityAdMob extends Activity implements View.OnClickListener {
         adView.setNativeAd(nativeAppInstallAd);
     }
 
-    private void bindContentAd(NativeContentAd nativeContentAed, NativeContentAdView adView) {
+    private void bindContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.ad_content_text_headline));
         adView.setImageView(adView.findViewById(R.id.ad_content_image_primary));
         adView.setBodyView(adView.findViewById(R.id.ad_content_text_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_content_button));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_content_text_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAed.getHeadline());
-        ((TextView) adView.getBodyView()).setText(nativeContentAed.getBody());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAed.getCallToAction());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAed.getAdvertiser());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<NativeAd.Image> images = nativeContentAed.getImages();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         // The image view stays in its layout default state when there are no images.
         if (images != null && images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
             adView.getImageView().setVisibility(View.VISIBLE);
         }
 
-        adView.setNativeAd(nativeContentAed);
+        adView.setNativeAd(nativeContentAd);
     }
 
     private void showInstallAd() {
