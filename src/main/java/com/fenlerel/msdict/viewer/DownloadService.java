@@ -176,14 +176,14 @@ PendingIntent createContentIntent()
 /**
  * Progress is counted in hundredths of a dictionary: the bar's maximum is totalCount * 100, and
  * each counted dictionary adds 100 before the current file's percentage is added. For example,
- * with 3 dictionaries, missingCount 1 and 50 of 200 bytes received, the bar shows 100 + 25 = 125
+ * with 3 dictionaries, installedCount 1 and 50 of 200 bytes received, the bar shows 100 + 25 = 125
  * of 300.
  */
 void updateProgress(long downloaded, long total)
 {
 	int progressMax = totalCount * 100;
-	long progress = missingCount * 100;
-	progress += (long)100 * downloaded / total;
+	long progress = installedCount * 100;
+	progress += 100 * downloaded / total;
 	
 	// Skipping unchanged values keeps the notification manager from being re-notified for every
 	// progress callback that moves less than one percent.
@@ -211,11 +211,11 @@ void onFileDownloaded(File file)
 	try {
 		DictionaryManager.getInstance(this).reload();
 		downloader.removeDownload(file);
-		String removeExt = file.getCanonicalPath();
+		String finalPath = file.getCanonicalPath();
 		// strip the ".part" extension
-		removeExt = removeExt.substring(0, removeExt.length() -5);
-		DatabaseFiles.prepareDatabase(removeExt);
-		file.renameTo(new File(removeExt));
+		finalPath = finalPath.substring(0, finalPath.length() -5);
+		DatabaseFiles.prepareDatabase(finalPath);
+		file.renameTo(new File(finalPath));
 		downloadNext();
 	} catch (IOException e) {
 		onDownloadFailed(e);
@@ -262,14 +262,14 @@ Notification notification;
  */
 long lastProgress = -1;
 int totalCount;
-int missingCount;
+int installedCount;
 /**
  * This flag is static so isDownloading can report it without a service instance.
  */
 static boolean downloading = false;
 
 /**
- * missingCount counts dictionaries for which isInstalled is true. When every dictionary falls in
+ * installedCount counts dictionaries for which isInstalled is true. When every dictionary falls in
  * that count, the completion notification is shown and the service stops. Otherwise one download
  * is started or resumed for the first dictionary whose isInstalled is false, and the loop then
  * breaks.
@@ -284,17 +284,17 @@ void downloadNext() throws IOException
 	db = mgr.getDictionaries();
 	
 	totalCount = db.length;
-	missingCount = 0;
+	installedCount = 0;
 	for (int i = 0; i < db.length; i++)
 	{
 		if (!mgr.isInstalled(db[i].getName()))
 		{
 			continue;
 		}
-		missingCount++;
+		installedCount++;
 	}
 
-	if (missingCount == totalCount)
+	if (installedCount == totalCount)
 	{
 		// done
 		String notificationString = getResources().getString(
@@ -381,13 +381,13 @@ void downloadNext() throws IOException
 				urlString = db[i].getUrl();
 			// The target file carries a ".part" suffix, which onFileDownloaded strips after
 			// completion.
-			File ignoreFile = new File(mgr.getDatabasePath() + "/" + name +".part");
+			File partFile = new File(mgr.getDatabasePath() + "/" + name +".part");
 			// A new download from the URL starts only when there is no download for this file to
 			// resume.
-			if (!downloader.resumeDownload(ignoreFile))
+			if (!downloader.resumeDownload(partFile))
 			{
 				dbURL = new URL(urlString);
-				downloader.startDownload(dbURL, ignoreFile);
+				downloader.startDownload(dbURL, partFile);
 			}
 
 			break;
@@ -447,17 +447,17 @@ public int onStartCommand(Intent intent, int flags, int startId)
 
 		notification.contentIntent = createContentIntent();
 
-			String notific = getResources().getString(R.string.app_name);
-			notific = getResources().getString(
-					R.string.notification_downloading, notific);
+			String description = getResources().getString(R.string.app_name);
+			description = getResources().getString(
+					R.string.notification_downloading, description);
 
 			notification.contentView.setTextViewText(
-					R.id.description, notific);
+					R.id.description, description);
 
 		notification.contentView.setProgressBar(R.id.progress, 1, 0, false);
 
 		// The pause/resume button is hidden below API level 11.
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			notification.contentView.setViewVisibility(R.id.btn_download, View.GONE);
 		}
