@@ -332,8 +332,8 @@ public class FlashcardActivity extends ActionBarActivity
 		super.onConfigurationChanged(config);
 		// Any running flip is cleared before the layout is rebuilt, so a stale animation does not
 		// stay on the card view.
-		View mcard = findViewById(R.id.flashcard_view);
-		mcard.clearAnimation();
+		View cardView = findViewById(R.id.flashcard_view);
+		cardView.clearAnimation();
 		setUpViews();
 	}
 
@@ -377,7 +377,7 @@ public class FlashcardActivity extends ActionBarActivity
 				cardSession.movePrevious();
 				// invalidateOptionsMenu exists only from API level 11, so the enabled states are
 				// refreshed there.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					invalidateOptionsMenu();
 				}
@@ -390,7 +390,7 @@ public class FlashcardActivity extends ActionBarActivity
 			if (cardSession.hasNext())
 			{
 				cardSession.moveNext();
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					invalidateOptionsMenu();
 				}
