@@ -19,9 +19,8 @@ class PageIndex {
 
   public PageIndex(KeyComparator keyComparator) {
     this.comparator = keyComparator;
-    // 'Ā' is char 256, so this allocates a 256-slot array; every slot gets an empty entry so that
-    // a null key in slot 0 means "nothing loaded yet".
-    this.entries = new IndexEntry['Ā'];
+    // Every slot gets an empty entry so that a null key in slot 0 means "nothing loaded yet".
+    this.entries = new IndexEntry[256];
     for (int i = 0; i < 256; i++) {
       this.entries[i] = new IndexEntry();
     }
